@@ -5,6 +5,7 @@ import static com.caltetra.clevercontrolmanual.PruebaClever.esperar;
 import static com.caltetra.clevercontrolmanual.PruebaClever.intentControlManual;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +93,7 @@ public class ControlManualTest {
                 && ((ImageView) pantalla.findViewById(R.id.picFoto)).getDrawable() instanceof BitmapDrawable);
         assertEquals(Color.parseColor("#22B614"), colorFoto(pantalla));
         assertEquals("Bienvenido", texto(pantalla, R.id.lblObservacion));
+        assertTrue(shadowOf(pantalla.ObjSoundPool).wasResourcePlayed(R.raw.ok));
         assertEquals(View.INVISIBLE, pantalla.findViewById(R.id.btnValidar).getVisibility());
         assertTrue(PruebaClever.clever.accesos.get(PruebaClever.clever.accesos.size() - 1)
                 .startsWith("Acceso: controlador 3, tipo E, "));
@@ -116,6 +118,8 @@ public class ControlManualTest {
         esperar(() -> texto(pantalla, R.id.lblApeNom).equals("GOMEZANA"));
         assertEquals(Color.parseColor("#DC2020"), colorFoto(pantalla));
         assertEquals("Cuota vencida", texto(pantalla, R.id.lblObservacion));
+        assertTrue(shadowOf(pantalla.ObjSoundPool).wasResourcePlayed(R.raw.error));
+        assertFalse(shadowOf(pantalla.ObjSoundPool).wasResourcePlayed(R.raw.ok));
     }
 
     @Test
