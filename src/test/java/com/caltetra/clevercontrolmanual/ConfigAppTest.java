@@ -29,12 +29,12 @@ public class ConfigAppTest {
     @Test
     public void muestraLasConfiguracionesGuardadas() {
         preferencias.edit().putString("NroSerie", "SERIE-0001").putString("ServidorPOST", "127.0.0.1:8080")
-                .putString("ServidorIP", "10.0.0.1").putString("BaseDatos", "CLEVER").commit();
+                .putString("ServidorIP", "127.0.0.1").putString("BaseDatos", "CLEVER").commit();
         ConfigApp pantalla = Robolectric.setupActivity(ConfigApp.class);
 
         assertEquals("SERIE-0001", ((EditText) pantalla.findViewById(R.id.txtNroSerie)).getText().toString());
         assertEquals("127.0.0.1:8080", ((EditText) pantalla.findViewById(R.id.txtDireccionServidorPOST)).getText().toString());
-        assertEquals("10.0.0.1", ((EditText) pantalla.findViewById(R.id.txtServidorAdmin)).getText().toString());
+        assertEquals("127.0.0.1", ((EditText) pantalla.findViewById(R.id.txtServidorAdmin)).getText().toString());
         assertEquals("CLEVER", ((EditText) pantalla.findViewById(R.id.txtBaseDatos)).getText().toString());
     }
 
@@ -44,14 +44,14 @@ public class ConfigAppTest {
         ConfigApp pantalla = Robolectric.setupActivity(ConfigApp.class);
         escribir(pantalla, R.id.txtNroSerie, "SERIE-0001");
         escribir(pantalla, R.id.txtDireccionServidorPOST, "127.0.0.1:8080");
-        escribir(pantalla, R.id.txtServidorAdmin, "10.0.0.1");
+        escribir(pantalla, R.id.txtServidorAdmin, "127.0.0.1");
 
         PruebaClever.pulsar(pantalla, "Guardar");
 
         assertTrue(pantalla.isFinishing());
         assertEquals("SERIE-0001", preferencias.getString("NroSerie", null));
         assertEquals("127.0.0.1:8080", preferencias.getString("ServidorPOST", null));
-        assertEquals("10.0.0.1", preferencias.getString("ServidorIP", null));
+        assertEquals("127.0.0.1", preferencias.getString("ServidorIP", null));
         assertEquals("", preferencias.getString("BaseDatos", null));
         assertEquals("0", preferencias.getString("Id_Usuario_Login", null));
         assertEquals("", preferencias.getString("Usuario_Login", null));
@@ -61,7 +61,7 @@ public class ConfigAppTest {
     public void noGuardaConUnDatoObligatorioVacio() {
         ConfigApp pantalla = Robolectric.setupActivity(ConfigApp.class);
         escribir(pantalla, R.id.txtNroSerie, "SERIE-0001");
-        escribir(pantalla, R.id.txtServidorAdmin, "10.0.0.1");
+        escribir(pantalla, R.id.txtServidorAdmin, "127.0.0.1");
 
         PruebaClever.pulsar(pantalla, "Guardar");
 

@@ -32,7 +32,7 @@ final class PruebaClever {
     }
 
     static Configuraciones configuraciones() throws IOException {
-        return new Configuraciones("SERIE-0001", "10.0.0.1", servidorPOST(), "CLEVER");
+        return new Configuraciones("SERIE-0001", "127.0.0.1", servidorPOST(), "CLEVER");
     }
 
     /** ControlManual's intent as the login builds it. */
