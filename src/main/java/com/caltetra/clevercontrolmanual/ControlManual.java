@@ -53,6 +53,7 @@ public class ControlManual extends AppCompatActivity {
     private NfcAdapter NfcAndroidAdapter; //Adaptador NFC del celular
     private PendingIntent ObjIntentPendienteNFC; //Para el intent Implicito para NFC
     private EditText txtDatoLeido; //Dato Leido por el Codigo de Barra o NFC
+    private TextView.OnEditorActionListener oyenteDoneDatoLeido; //Se vuelve a poner en el txtDatoLeido nuevo luego de escanear
     private ImageView picFoto; //Foto del Cliente/Socio Identificado
     private TextView lblApeNom; //Apellido y Nombre del Cliente/Socio Identificado
     private TextView lblObservacion; //Observacion al Ingreso del Cliente/Socio al Club
@@ -130,7 +131,7 @@ public class ControlManual extends AppCompatActivity {
         });
 
         //Cuando ingreso datos mediante el teclado y doy "enter" en el edittext
-        txtDatoLeido.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        txtDatoLeido.setOnEditorActionListener(oyenteDoneDatoLeido = new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Only Done is handled and consumed. Returning false leaves other actions to the
@@ -173,6 +174,9 @@ public class ControlManual extends AppCompatActivity {
         if(Flag_Tiene_NFC) {
             NfcAndroidAdapter.disableForegroundDispatch(this);
         }
+        if(ObjEscaner != null) { //Si se esta escaneando, suelto la camara
+            ObjEscaner.stopCamera();
+        }
     }
 
     @Override
@@ -185,6 +189,16 @@ public class ControlManual extends AppCompatActivity {
             // ACTION_TAG_DISCOVERED while it is in the foreground.
             NfcAndroidAdapter.enableForegroundDispatch(this, ObjIntentPendienteNFC, null, null);
         }
+        if(ObjEscaner != null) { //Si se estaba escaneando, vuelvo a abrir la camara
+            ObjEscaner.startCamera();
+        }
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        ObjSoundPool.release();
     }
 
     @Override
@@ -418,9 +432,8 @@ public class ControlManual extends AppCompatActivity {
                 txtDatoLeido = (EditText) findViewById(R.id.txtDatoLeido);
                 txtDatoLeido.setTransformationMethod(HideReturnsTransformationMethod.getInstance()); //Vuelve a mostrar el texto sin ocultarlo
                 txtDatoLeido.setText("");
-                // A layout reset by the scanner creates a fresh EditText without listeners, so the
-                // click listener is attached again here. The editor action listener is not
-                // re-attached.
+                // A layout reset by the scanner creates a fresh EditText that gets back only the
+                // editor action listener, so the click listener is attached again here.
                 txtDatoLeido.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -503,9 +516,11 @@ public class ControlManual extends AppCompatActivity {
             setContentView(R.layout.activity_control_manual); //-->Reseteo los componentes visuales para que no queden datos de una lectura anterior
             //Detener el escaneo
             ObjEscaner.stopCamera();
+            ObjEscaner = null; //Ya no se escanea: onResume no vuelve a abrir la camara
 
             //Pongo el codigo de barra leido en el textbox
             txtDatoLeido = (EditText) findViewById(R.id.txtDatoLeido);
+            txtDatoLeido.setOnEditorActionListener(oyenteDoneDatoLeido); //Done en el teclado vuelve a registrar el acceso
             // Each @ becomes two characters, a backslash and a double quote, so "A@B" becomes
             // A\"B.
             codigoBarraLeido = codigoBarraLeido.replace("@","\\\""); //Reemplazo cada @ leida por \" para buscar bien el Nro de Doc

@@ -37,13 +37,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Arrays;
 
+import me.dm7.barcodescanner.core.CameraWrapper;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /** Jobs 3 to 6: the controller number, and an access typed, read by NFC or by barcode. */
@@ -60,6 +63,11 @@ public class ControlManualTest {
 
     private int colorFoto(ControlManual pPantalla) {
         return ((ColorDrawable) pPantalla.findViewById(R.id.picFoto).getBackground()).getColor();
+    }
+
+    private Camera camaraDe(ZXingScannerView pEscaner) {
+        CameraWrapper camara = ReflectionHelpers.getField(pEscaner, "mCameraWrapper");
+        return camara == null ? null : camara.mCamera;
     }
 
     @Test
@@ -180,11 +188,19 @@ public class ControlManualTest {
         Camera.CameraInfo camaraTrasera = new Camera.CameraInfo();
         camaraTrasera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         ShadowCamera.addCameraInfo(0, camaraTrasera);
-        ControlManual pantalla = abrir(configuraciones());
+        ActivityController<ControlManual> controlador = Robolectric.buildActivity(ControlManual.class, intentControlManual(configuraciones())).setup();
+        ControlManual pantalla = controlador.get();
 
         pantalla.findViewById(R.id.btnLeerCB).performClick();
         ZXingScannerView escaner = (ZXingScannerView) ((ViewGroup) pantalla.findViewById(android.R.id.content)).getChildAt(0);
-        esperar(() -> escaner.getChildCount() > 0); //La camara se abre en un hilo propio del escaner
+        esperar(() -> camaraDe(escaner) != null); //La camara se abre en un hilo propio del escaner
+
+        //Al salir de la pantalla suelta la camara, y al volver la abre de nuevo
+        Camera abierta = camaraDe(escaner);
+        controlador.pause();
+        assertTrue(shadowOf(abierta).isReleased());
+        controlador.resume();
+        esperar(() -> camaraDe(escaner) != null);
 
         //Un cuadro de la camara (NV21) con un codigo QR de un DNI en el centro del visor
         Camera camara = Camera.open(0);
@@ -209,7 +225,7 @@ public class ControlManualTest {
         assertEquals("00123456789\\\"PEREZ\\\"JUAN\\\"M\\\"30111222\\\"A\\\"01/01/1980", txtDatoLeido.getText().toString());
         assertTrue(txtDatoLeido.getTransformationMethod() instanceof PasswordTransformationMethod);
 
-        pantalla.findViewById(R.id.btnValidar).performClick();
+        txtDatoLeido.onEditorAction(EditorInfo.IME_ACTION_DONE);
         esperar(() -> texto(pantalla, R.id.lblApeNom).equals("PEREZJUAN"));
         assertEquals("Bienvenido", texto(pantalla, R.id.lblObservacion));
     }
