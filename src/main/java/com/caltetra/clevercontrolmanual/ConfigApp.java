@@ -28,10 +28,10 @@ public class ConfigApp extends AppCompatActivity {
         setContentView(R.layout.activity_config_app);
 
         //CasteoEditText
-        txtNroSerie = (EditText) findViewById(R.id.txtNroSerie);
-        txtDireccionServidorPOST = (EditText) findViewById(R.id.txtDireccionServidorPOST);
-        txtServidorAdmin = (EditText) findViewById(R.id.txtServidorAdmin);
-        txtBaseDatos = (EditText) findViewById(R.id.txtBaseDatos);
+        txtNroSerie = findViewById(R.id.txtNroSerie);
+        txtDireccionServidorPOST = findViewById(R.id.txtDireccionServidorPOST);
+        txtServidorAdmin = findViewById(R.id.txtServidorAdmin);
+        txtBaseDatos = findViewById(R.id.txtBaseDatos);
 
         cargarConfiguraciones(); //Al cargar la pantalla, sino se cargan los datos se ponen por defecto
     }

@@ -112,15 +112,15 @@ public class ControlManual extends AppCompatActivity {
         }
 
         //RESTO DE CASTEOS DE REFERENCIAS VISUALES
-        picFoto = (ImageView) findViewById(R.id.picFoto); //Este ImageView lo uso para mostrar la foto del cliente/socio, para este caso pongo la de por defecto
+        picFoto = findViewById(R.id.picFoto); //Este ImageView lo uso para mostrar la foto del cliente/socio, para este caso pongo la de por defecto
         picFoto.setImageResource(R.mipmap.cliente_sinfoto);
-        lblApeNom = (TextView) findViewById(R.id.lblApeNom);
-        lblObservacion = (TextView) findViewById(R.id.lblObservacion);
-        lblDatosAdicionales = (TextView) findViewById(R.id.lblDatosAdicionales);
-        lblUsuarioControlador = (TextView) findViewById(R.id.lblUsuarioControlador);
-        txtDatoLeido = (EditText) findViewById(R.id.txtDatoLeido);
-        btnEscanear = (Button) findViewById(R.id.btnLeerCB);
-        btnValidar = (Button) findViewById(R.id.btnValidar);
+        lblApeNom = findViewById(R.id.lblApeNom);
+        lblObservacion = findViewById(R.id.lblObservacion);
+        lblDatosAdicionales = findViewById(R.id.lblDatosAdicionales);
+        lblUsuarioControlador = findViewById(R.id.lblUsuarioControlador);
+        txtDatoLeido = findViewById(R.id.txtDatoLeido);
+        btnEscanear = findViewById(R.id.btnLeerCB);
+        btnValidar = findViewById(R.id.btnValidar);
 
         //Cuando hago clic en el txtDatoLeido borro los datos para utilizar el campo de nuevo
         txtDatoLeido.setOnClickListener(new View.OnClickListener() {
@@ -382,14 +382,14 @@ public class ControlManual extends AppCompatActivity {
 
                 // handleResult calls setContentView, which replaces every view, so views are
                 // looked up again instead of reusing fields that may point to detached ones.
-                picFoto = (ImageView) findViewById(R.id.picFoto);
+                picFoto = findViewById(R.id.picFoto);
                 picFoto.setBackgroundColor(color);
-                lblObservacion = (TextView) findViewById(R.id.lblObservacion);
+                lblObservacion = findViewById(R.id.lblObservacion);
                 lblObservacion.setText(pRespuestaCleverSCA.getMensaje());
-                btnEscanear = (Button) findViewById(R.id.btnLeerCB);
+                btnEscanear = findViewById(R.id.btnLeerCB);
                 // The buttons stay hidden until the timer's onFinish shows them again.
                 btnEscanear.setVisibility(View.INVISIBLE);
-                btnValidar = (Button) findViewById(R.id.btnValidar);
+                btnValidar = findViewById(R.id.btnValidar);
                 btnValidar.setVisibility(View.INVISIBLE);
 
                 if(!flagTimerEjecutando) //Si el timer no esta corriendo, inicio uno nuevo
@@ -417,19 +417,19 @@ public class ControlManual extends AppCompatActivity {
             {
                 flagTimerEjecutando = false; //El timer ya no esta ejecutandose
 
-                picFoto = (ImageView) findViewById(R.id.picFoto);
+                picFoto = findViewById(R.id.picFoto);
                 // ARGB with alpha 0x10 (16 of 255) is a nearly transparent black.
                 picFoto.setBackgroundColor(Color.parseColor("#10000000")); //Le coloca un fondo transparente a la imagen original
                 picFoto.setImageResource(R.mipmap.cliente_sinfoto);
-                lblApeNom = (TextView) findViewById(R.id.lblApeNom);
+                lblApeNom = findViewById(R.id.lblApeNom);
                 lblApeNom.setText(R.string.lblApeNom);
-                lblObservacion = (TextView) findViewById(R.id.lblObservacion);
+                lblObservacion = findViewById(R.id.lblObservacion);
                 lblObservacion.setText(R.string.lblObservacion);
-                lblDatosAdicionales = (TextView) findViewById(R.id.lblDatosAdicionales);
+                lblDatosAdicionales = findViewById(R.id.lblDatosAdicionales);
                 lblDatosAdicionales.setText(R.string.lblDatosAdicionales);
 
                 //Agrego nuevamente las propiedades que perdio el editText
-                txtDatoLeido = (EditText) findViewById(R.id.txtDatoLeido);
+                txtDatoLeido = findViewById(R.id.txtDatoLeido);
                 txtDatoLeido.setTransformationMethod(HideReturnsTransformationMethod.getInstance()); //Vuelve a mostrar el texto sin ocultarlo
                 txtDatoLeido.setText("");
                 // A layout reset by the scanner creates a fresh EditText that gets back only the
@@ -441,9 +441,9 @@ public class ControlManual extends AppCompatActivity {
                     }
                 });
 
-                btnEscanear = (Button) findViewById(R.id.btnLeerCB);
+                btnEscanear = findViewById(R.id.btnLeerCB);
                 btnEscanear.setVisibility(View.VISIBLE);
-                btnValidar = (Button) findViewById(R.id.btnValidar);
+                btnValidar = findViewById(R.id.btnValidar);
                 btnValidar.setVisibility(View.VISIBLE);
             }
         }.start();
@@ -463,7 +463,7 @@ public class ControlManual extends AppCompatActivity {
                 // Only exact runs of three spaces are removed: "ABC   DEF" becomes "ABCDEF", and
                 // four spaces leave one.
                 pApeNom = pApeNom.replace("   ","");  //Quito los grupos de 3 espacios del nombre
-                lblApeNom = (TextView) findViewById(R.id.lblApeNom);
+                lblApeNom = findViewById(R.id.lblApeNom);
                 lblApeNom.setText(pApeNom);
             }
         });
@@ -478,7 +478,7 @@ public class ControlManual extends AppCompatActivity {
             @Override
             public void rtaObtenerDatosAdicionalesPOST(String pDatosAdicionales)
             {
-                lblDatosAdicionales = (TextView) findViewById(R.id.lblDatosAdicionales);
+                lblDatosAdicionales = findViewById(R.id.lblDatosAdicionales);
                 lblDatosAdicionales.setText(pDatosAdicionales);
             }
         });
@@ -498,7 +498,7 @@ public class ControlManual extends AppCompatActivity {
                 byte[] fotoArray = Base64.decode(pFotoClienteST,Base64.DEFAULT); //Retorna un array de bytes (binario)
                 Bitmap fotoBitmap= BitmapFactory.decodeByteArray(fotoArray, 0, fotoArray.length);
 
-                picFoto = (ImageView) findViewById(R.id.picFoto);
+                picFoto = findViewById(R.id.picFoto);
                 picFoto.setImageBitmap(fotoBitmap);
             }
         });
@@ -519,14 +519,14 @@ public class ControlManual extends AppCompatActivity {
             ObjEscaner = null; //Ya no se escanea: onResume no vuelve a abrir la camara
 
             //Pongo el codigo de barra leido en el textbox
-            txtDatoLeido = (EditText) findViewById(R.id.txtDatoLeido);
+            txtDatoLeido = findViewById(R.id.txtDatoLeido);
             txtDatoLeido.setOnEditorActionListener(oyenteDoneDatoLeido); //Done en el teclado vuelve a registrar el acceso
             // Each @ becomes two characters, a backslash and a double quote, so "A@B" becomes
             // A\"B.
             codigoBarraLeido = codigoBarraLeido.replace("@","\\\""); //Reemplazo cada @ leida por \" para buscar bien el Nro de Doc
             txtDatoLeido.setText(codigoBarraLeido);
             txtDatoLeido.setTransformationMethod(PasswordTransformationMethod.getInstance()); //Convierte el texto en puntos para que no lo vean en pantalla
-            lblUsuarioControlador = (TextView) findViewById(R.id.lblUsuarioControlador);
+            lblUsuarioControlador = findViewById(R.id.lblUsuarioControlador);
             // The label is rebuilt because the layout was reset. Unlike the label set after the
             // controller lookup, the user name is not uppercased here.
             lblUsuarioControlador.setText(ObjEntidadUsuario.getUsuario() + " - Controlador: (" + ObjEntidadAccesoClever.getId_Controlador() + ") " + ObjEntidadConfiguracion.getNroSerie());

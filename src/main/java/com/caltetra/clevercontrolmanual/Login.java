@@ -27,8 +27,8 @@ public class Login extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        txtUsuario = (EditText) findViewById(R.id.txtUsuario);
-        txtClave = (EditText) findViewById(R.id.txtClave);
+        txtUsuario = findViewById(R.id.txtUsuario);
+        txtClave = findViewById(R.id.txtClave);
 
         //Si quedo un usuario logueado, paso directo al control (el login queda detras, para cuando se desloguee)
         SharedPreferences objConfiguraciones = getSharedPreferences("configuraciones", Context.MODE_PRIVATE);
