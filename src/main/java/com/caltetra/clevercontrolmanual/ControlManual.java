@@ -289,7 +289,7 @@ public class ControlManual extends AppCompatActivity {
         if(ActivityCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
         {
             //Sin permiso: lo pido (solo desde API 23) y no abro la camara
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             {
                 shouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA);
                 requestPermissions(new String[]{android.Manifest.permission.CAMERA},1);
@@ -329,15 +329,12 @@ public class ControlManual extends AppCompatActivity {
             public void rtaObtenerNroControladorPOST(Controlador pObjEntidadControlador)
             {
                 //Cargo el nro de controlador
-                Controlador ObjEntidadControlador = new Controlador(ObjEntidadConfiguracion.getNroSerie());
-                ObjEntidadControlador = pObjEntidadControlador;
-
                 // An id of 0 counts as "no controller", so neither the access entity nor the label
                 // is updated.
-                if(ObjEntidadControlador.getId_Controlador() != 0)
+                if(pObjEntidadControlador.getId_Controlador() != 0)
                 {
-                    ObjEntidadAccesoClever.setId_Controlador(ObjEntidadControlador.getId_Controlador());
-                    lblUsuarioControlador.setText(ObjEntidadUsuario.getUsuario().toUpperCase() + " - Controlador: (" + ObjEntidadControlador.getId_Controlador() + ") " + ObjEntidadConfiguracion.getNroSerie());
+                    ObjEntidadAccesoClever.setId_Controlador(pObjEntidadControlador.getId_Controlador());
+                    lblUsuarioControlador.setText(ObjEntidadUsuario.getUsuario().toUpperCase() + " - Controlador: (" + pObjEntidadControlador.getId_Controlador() + ") " + ObjEntidadConfiguracion.getNroSerie());
                 }
             }
         });
