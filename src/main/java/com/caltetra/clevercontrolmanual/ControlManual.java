@@ -222,7 +222,7 @@ public class ControlManual extends AppCompatActivity {
      */
     private String ByteArrayAHexString(byte[] pByteArray)
     {
-        int i, j, Int;
+        int i, j, valorByte;
         String hexString = "";
         String[] VALORES = {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9", "A", "B", "C", "D", "E", "F"};
 
@@ -230,10 +230,10 @@ public class ControlManual extends AppCompatActivity {
         {
             // & 0xff turns signed bytes into 0..255: (byte)0xA1 is -95 and becomes 161, so 161>>4
             // = 10 gives "A" and 161&15 = 1 gives "1".
-            Int = pByteArray[j] & 0xff;
-            i = (Int >> 4) & 0x000f;
+            valorByte = pByteArray[j] & 0xff;
+            i = (valorByte >> 4) & 0x000f;
             hexString += VALORES[i];
-            i = Int & 0x000f;
+            i = valorByte & 0x000f;
             hexString += VALORES[i];
         }
 

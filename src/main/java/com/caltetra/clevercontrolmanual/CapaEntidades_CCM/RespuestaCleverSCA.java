@@ -39,8 +39,8 @@ public class RespuestaCleverSCA {
         return info;
     }
 
-    public void setInfo(String mensaje) {
-        this.info = mensaje;
+    public void setInfo(String info) {
+        this.info = info;
     }
 
     public String getFoto() {
