@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: the settings screen. */
+/** The settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAppTest {
 

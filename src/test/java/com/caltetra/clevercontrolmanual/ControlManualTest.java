@@ -49,7 +49,7 @@ import java.util.Arrays;
 import me.dm7.barcodescanner.core.CameraWrapper;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-/** Jobs 3 to 6: the controller number, and an access typed, read by NFC or by barcode. */
+/** The controller number, and an access typed, read by NFC or by barcode. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlManualTest {
 

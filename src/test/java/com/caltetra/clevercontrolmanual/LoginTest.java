@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 1, the start and login, and job 7, logging out of ControlManual. */
+/** The start and login, and logging out of ControlManual. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
